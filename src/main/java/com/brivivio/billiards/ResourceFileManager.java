@@ -1,0 +1,5 @@
+package com.brivivio.billiards;
+
+public class ResourceFileManager {
+    public static String package_name;
+}

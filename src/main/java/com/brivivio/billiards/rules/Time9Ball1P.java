@@ -1,0 +1,9 @@
+package com.brivivio.billiards.rules;
+
+public class Time9Ball1P extends RuleImplBase {
+
+    @Override
+    public void rack(Table table) {
+        placeBalls(table, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+    }
+}

@@ -1,0 +1,4 @@
+package com.brivivio.billiards.scene;
+
+public class DialogBuyCoin extends IDialog {
+}

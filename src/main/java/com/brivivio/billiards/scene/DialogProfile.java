@@ -1,0 +1,4 @@
+package com.brivivio.billiards.scene;
+
+public class DialogProfile extends IDialog {
+}

@@ -1,0 +1,11 @@
+package com.brivivio.billiards.scene;
+
+import com.gdl.realmultiplayer.DialogStage;
+
+public class DialogShop extends IDialog {
+    private final DialogStage stage;
+
+    public DialogShop(DialogStage stage) {
+        this.stage = stage;
+    }
+}
