@@ -3,9 +3,7 @@ package com.mivizo.gamecenter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brivivio.billiards.Main;
 import com.brivivio.billiards.R;
 import com.mivizo.gamecenter.cache.ImageCache;
 import com.mivizo.gamecenter.cache.PreferencesCache;
@@ -27,6 +26,7 @@ import com.mivizo.stub.FeatureServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class PlatformTest {
 
 	private static final String IMAGES = "http://fullscreen.example/feature_server/images/";
-	private Activity act;
+	private ActivityController<Main> controller;
+	private Main act;
 	private final List<Integer> results = new ArrayList<>();
 	private int closes = 0;
 
@@ -53,7 +55,8 @@ public class PlatformTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + FeatureServer.start(0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		act = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Main.class).setup();
+		act = controller.get();
 		Resources.getFullScreenResultListener = (msg, code) -> results.add(code);
 		Resources.fullScreenCloseListener = () -> closes++;
 	}
@@ -62,17 +65,22 @@ public class PlatformTest {
 	public void tearDown() {
 		Platform.onDestroy();
 		FeatureServer.stop();
+		System.clearProperty("http.proxyHost");
 	}
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private PlatformHandler send(int what, Object obj) {
+	/** Lets Main's delayed HANDLER_PLATFORM_CREATE run: Platform.onCreate(main, true). */
+	private void startPlatform() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private void send(int what, Object obj) {
 		PlatformHandler h = Platform.getHandler(act);
 		h.sendMessage(Message.obtain(h, what, obj));
 		idle();
-		return h;
 	}
 
 	private int logs(String tag, String text) {
@@ -88,9 +96,7 @@ public class PlatformTest {
 		ConnectivityManager cm = act.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Platform.setFull_Admob_ID3("admob-id");
-		Platform.onCreate(act, false);
-		idle();
+		startPlatform();
 		assertEquals("[-1]", results.toString());
 		assertEquals(0, logs("FullScreen", "get full screen game"));
 
@@ -100,7 +106,7 @@ public class PlatformTest {
 		assertTrue(ImageCache.getInstance(act).isExist(IMAGES + FeatureServer.GAMES[0] + "_l.png"));
 		assertNotNull(Resources.fullScreen);
 		assertTrue(Platform.isFullScreenSmallIsReady());
-		assertTrue(logs("GoogleAds", "load admob-id") > 0);
+		assertTrue(logs("GoogleAds", "load " + Platform.MY_AD_UNIT_ID3) > 0);
 		assertTrue(logs("FacebookAds", "load " + Platform.MY_FACEBOOK_ADID) > 0);
 
 		FeatureServer.stop();
@@ -135,41 +141,46 @@ public class PlatformTest {
 
 	@Test
 	public void smallFullScreenShowsClosesAndOpensTheMarket() {
-		Platform.setFull_Admob_ID3("admob-id");
-		Platform.onCreate(act, false);
-		idle();
+		startPlatform();
+		Platform.ShowFullScreenTimes = 0;
 		FullScreenLayoutSmall small = Resources.fullScreen_small;
-
-		send(9, null);
-		assertTrue(Platform.isFullScreenSmallShowing());
+		act.showFeatureScreen();
+		assertShowing(true);
 		assertEquals(View.VISIBLE, small.findViewById(R.id.dm_fullscreen_mask).getVisibility());
-		send(16, null);
-		assertFalse(Platform.isFullScreenSmallShowing());
+		act.hideFeatureScreen();
+		assertShowing(false);
 		assertEquals(1, closes);
 
 		send(9, null);
+		assertShowing(true);
 		small.onTouchEvent(touch(small, MotionEvent.ACTION_UP, 0.95f, 0.01f));
-		idle();
-		assertFalse(Platform.isFullScreenSmallShowing());
+		assertShowing(false);
 
-		send(17, true);
+		act.showFeatureScreenExit();
+		assertShowing(true);
 		assertEquals(View.GONE, small.findViewById(R.id.dm_fullscreen_mask).getVisibility());
+		assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertShowing(false);
+		send(17, true);
 		small.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-		assertFalse(Platform.isFullScreenSmallShowing());
+		assertShowing(false);
 
 		send(17, true);
 		small.onTouchEvent(touch(small, MotionEvent.ACTION_DOWN, 0.5f, 0.5f));
-		idle();
-		assertFalse(Platform.isFullScreenSmallShowing());
+		assertShowing(false);
 		assertEquals("market://details?id=" + FeatureServer.GAMES[0] + "&referrer=utm_source%3DFS_"
 				+ act.getPackageName(), shadowOf(act).getNextStartedActivity().getDataString());
 		assertEquals(1, logs("LogUtils", "Clicks"));
 
-		int loads = logs("GoogleAds", "load admob-id");
+		int loads = logs("GoogleAds", "load " + Platform.MY_AD_UNIT_ID3);
 		send(9, null);
-		assertFalse(Platform.isFullScreenSmallShowing());
-		assertEquals(loads + 1, logs("GoogleAds", "load admob-id"));
+		assertShowing(false);
+		assertEquals(loads + 1, logs("GoogleAds", "load " + Platform.MY_AD_UNIT_ID3));
+	}
+
+	private void assertShowing(boolean showing) {
+		idle();
+		assertEquals(showing, Platform.isFullScreenSmallShowing());
 	}
 
 	/** A touch at a fraction of the shown image's width and height. */
@@ -182,28 +193,33 @@ public class PlatformTest {
 
 	@Test
 	public void featureViewShowsScaledHidesAndIsReleased() {
-		send(4, null);
+		startPlatform();
 		View fv = Resources.featureView;
 		assertEquals(View.GONE, fv.getVisibility());
-		send(5, new Rect(200, 400, 600, 480));
+		act.showFeatureGame();
+		idle();
 		assertEquals(View.VISIBLE, fv.getVisibility());
 		int w = act.getResources().getDisplayMetrics().widthPixels;
 		assertEquals((int) (w / 480f * 400), ((ViewGroup) fv).getChildAt(0).getLayoutParams().width);
-		Platform.onPause();
+		controller.pause();
 		assertEquals(View.GONE, fv.getVisibility());
-		Platform.onResume();
+		controller.resume();
 		assertEquals(View.VISIBLE, fv.getVisibility());
-		send(6, null);
-		Platform.onResume();
+		act.hideFeatureGame();
+		idle();
 		assertEquals(View.GONE, fv.getVisibility());
-		send(7, null);
+		controller.pause().resume();
+		assertEquals(View.GONE, fv.getVisibility());
+		controller.pause().stop().destroy();
 		assertNull(Resources.featureView);
 		assertNull(fv.getParent());
 	}
 
 	@Test
 	public void moreGamesStartsActivityAndOverlayClosesItself() {
-		send(2, null);
+		startPlatform();
+		act.showMoreGames();
+		idle();
 		assertEquals(MoreGamesActivity.class.getName(),
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		ViewGroup content = act.findViewById(android.R.id.content);

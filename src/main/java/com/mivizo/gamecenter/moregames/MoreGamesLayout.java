@@ -37,7 +37,7 @@ public class MoreGamesLayout extends RelativeLayout {
 			}
 		});
 		addView(web, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		web.loadUrl(MORE_GAMES_URL + "?installedGames=" + Uri.encode(mivizoAnaylise.getAllInstalledDMPkgName()));
+		web.loadUrl(MORE_GAMES_URL);
 
 		ImageButton close = new ImageButton(activity);
 		close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
