@@ -36,7 +36,8 @@ public class Start {
         gameServer.start(Integer.getInteger("billiards.server.port", 9123));
         FeatureServer.start(Integer.getInteger("http.proxyPort", 8089));
         try {
-            ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+            ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup()
+                    .windowFocusChanged(true);
             Main main = controller.get();
             GL20 gl = new GL20() {
                 @Override
