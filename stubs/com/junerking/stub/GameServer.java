@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -23,9 +24,9 @@ public class GameServer {
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
-    /** Listens on port (0: any free one) and returns the port. */
+    /** Listens on this machine (127.0.0.1) on port (0: any free one) and returns the port. */
     public int start(int port) throws IOException {
-        server = new ServerSocket(port);
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         new Thread("GameServer") {
             @Override
             public void run() {
