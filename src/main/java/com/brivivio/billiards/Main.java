@@ -667,6 +667,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
                 // Failure is only reported when the caller asked for UI feedback. Background
                 // connects fail silently.
                 if (count >= 2 && show_dialog) {
+                    hideProgressDialog();
                     connectFailed();
                 }
             } catch (Exception e) {
@@ -1631,7 +1632,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 mivizoAnaylise.logEvent(2,
-                        url.split("=")[1], "Clicks",
+                        url.split("=")[url.contains("=") ? 1 : 0], "Clicks",
                         "MoreGamesActivity", false);
             } catch (Exception e) {
                 e.printStackTrace();
