@@ -34,7 +34,7 @@ public class Start {
         ShadowLog.stream = System.out;
         GameServer gameServer = new GameServer();
         gameServer.start(Integer.getInteger("billiards.server.port", 9123));
-        FeatureServer.start(Integer.getInteger("http.proxyPort", 8089));
+        FeatureServer.start(Integer.getInteger("https.proxyPort", 8089));
         try {
             ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup()
                     .windowFocusChanged(true);

@@ -2,25 +2,39 @@
 package com.mivizo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Answers on 127.0.0.1, also to proxy-form requests, so clients reach it through the JVM's
- * http.proxyHost / http.proxyPort whatever host the url names.
+ * Answers HTTPS on 127.0.0.1 behind a CONNECT proxy, so clients reach it through the JVM's
+ * https.proxyHost / https.proxyPort whatever host the url names. Its certificate, made by keytool
+ * for fullscreen.example at the first start, is the one that this JVM's HTTPS connections trust.
  */
 public class FeatureServer {
     /** Made-up games of the publisher, in the order they are offered. */
@@ -28,29 +42,123 @@ public class FeatureServer {
         "com.brivivio.sample.darts", "com.brivivio.sample.bowling", "com.brivivio.sample.chess"};
     private static final int[] COLORS = {0x2e7d32, 0x1565c0, 0xc62828};
     private static final int ENTIRE_TIMES = 3;
-    private static HttpServer server;
+    private static final String PASSWORD = "feature";
+    private static SSLContext ssl;
+    private static HttpsServer server;
+    private static ServerSocket proxy;
     private static long lastModified;
 
-    /** Starts the server on the given port (0: any free one) and returns the port. */
+    /** Starts the server with its proxy on the given port (0: any free one) and returns that port. */
     public static synchronized int start(int port) throws IOException {
         stop();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", FeatureServer::handle);
         server.start();
         lastModified = System.currentTimeMillis();
-        return server.getAddress().getPort();
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        int target = server.getAddress().getPort();
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = listener.accept();
+                    daemon(() -> tunnel(client, target));
+                }
+            } catch (IOException closed) {
+                // stop() closed the listener
+            }
+        });
+        proxy = listener;
+        return listener.getLocalPort();
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            try {
+                proxy.close();
+            } catch (IOException e) {
+                // closed already
+            }
             server.stop(0);
             server = null;
         }
     }
 
+    private static SSLContext sslContext() throws IOException {
+        if (ssl != null) {
+            return ssl;
+        }
+        File store = new File(System.getProperty("java.io.tmpdir"), "feature-server-" + ProcessHandle.current().pid() + ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "feature", "-keyalg", "RSA", "-dname", "CN=fullscreen.example", "-ext",
+                "SAN=dns:fullscreen.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", PASSWORD).inheritIO().start();
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool made no certificate for the feature server");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, PASSWORD.toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return ssl = context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException("no certificate for the feature server", e);
+        }
+    }
+
+    /** Answers a CONNECT request with 200, then passes bytes both ways to the HTTPS server. */
+    private static void tunnel(Socket client, int target) {
+        try (Socket c = client; Socket upstream = new Socket(InetAddress.getLoopbackAddress(), target)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = daemon(() -> {
+                try {
+                    in.transferTo(upstream.getOutputStream());
+                    upstream.shutdownOutput();
+                } catch (IOException closed) {
+                    // either side went away
+                }
+            });
+            upstream.getInputStream().transferTo(out);
+            up.join();
+        } catch (IOException | InterruptedException closed) {
+            // either side went away
+        }
+    }
+
+    private static Thread daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/feature_server/";
+        String base = "https://" + ex.getRequestHeaders().getFirst("Host") + "/feature_server/";
         String type = "text/html; charset=utf-8";
         byte[] body = null;
         if (path.equals("/feature_server/fullScreen/get.php") && "POST".equals(ex.getRequestMethod())) {

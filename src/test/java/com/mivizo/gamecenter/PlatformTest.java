@@ -18,6 +18,7 @@ import com.mivizo.gamecenter.cache.ImageCache;
 import com.mivizo.gamecenter.cache.PreferencesCache;
 import com.mivizo.gamecenter.event.CrashHandler;
 import com.mivizo.gamecenter.event.PlatformHandler;
+import com.mivizo.gamecenter.fullscreen.FullScreenGame;
 import com.mivizo.gamecenter.fullscreen.FullScreenLayoutSmall;
 import com.mivizo.gamecenter.fullscreen.Resources;
 import com.mivizo.gamecenter.fullscreen.strategy.LoadNetworkElsePreference;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
-	private static final String IMAGES = "http://fullscreen.example/feature_server/images/";
+	private static final String IMAGES = "https://fullscreen.example/feature_server/images/";
 	private ActivityController<Main> controller;
 	private Main act;
 	private final List<Integer> results = new ArrayList<>();
@@ -52,8 +53,8 @@ public class PlatformTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + FeatureServer.start(0));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + FeatureServer.start(0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(Main.class).setup();
 		act = controller.get();
@@ -65,7 +66,7 @@ public class PlatformTest {
 	public void tearDown() {
 		Platform.onDestroy();
 		FeatureServer.stop();
-		System.clearProperty("http.proxyHost");
+		System.clearProperty("https.proxyHost");
 	}
 
 	private void idle() {
@@ -132,8 +133,14 @@ public class PlatformTest {
 				+ (System.currentTimeMillis() - 25 * 3600 * 1000L) + "}");
 		assertNull(strategy.getFSGame());
 		assertFalse(prefs.isExist("fullscreen"));
+		assertNull(new LoadNetworkElsePreference(act) {
+			@Override
+			public FullScreenGame getFSGame() {
+				return parseJsonStringToFSGame("{\"package\":\"a.b\",\"entiretimes\":3}");
+			}
+		}.getFSGame());
 
-		System.setProperty("http.proxyPort", "" + FeatureServer.start(0));
+		System.setProperty("https.proxyPort", "" + FeatureServer.start(0));
 		for (String pkg : FeatureServer.GAMES)
 			shadowOf(act.getPackageManager()).addPackage(pkg);
 		assertNull(strategy.getFSGame());

@@ -98,6 +98,9 @@ public class FullScreenTask extends AsyncTask<NameValuePair, Integer, FullScreen
 		if(Resources.fullScreenImage != null && !Resources.fullScreenImage.isRecycled())
 			Resources.fullScreenImage.recycle();
 		Resources.fullScreenImage = null;
+		if(Resources.fullScreenImage_small != null && !Resources.fullScreenImage_small.isRecycled())
+			Resources.fullScreenImage_small.recycle();
+		Resources.fullScreenImage_small = null;
 		super.onCancelled();
 	}
 	
@@ -105,10 +108,10 @@ public class FullScreenTask extends AsyncTask<NameValuePair, Integer, FullScreen
 		if(Configuration.ORIENTATION_LANDSCAPE == Platform.getOrientation()){
 			String _imgURI = game.imageURI;
     		if(_imgURI.endsWith(".jpg")){
-    			_imgURI = _imgURI.replaceAll(".jpg", "_l.jpg");
+    			_imgURI = _imgURI.substring(0, _imgURI.length() - 4) + "_l.jpg";
     		}
     		if(_imgURI.endsWith(".png")){
-    			_imgURI = _imgURI.replaceAll(".png", "_l.png");
+    			_imgURI = _imgURI.substring(0, _imgURI.length() - 4) + "_l.png";
     		} 
     		game.imageURI = _imgURI;
 		}

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public abstract class GetFSGameStrategy {
 	
-	protected static final String GET_FULLSCREEN_HOST = "http://fullscreen.example/feature_server/fullScreen/get.php";
+	protected static final String GET_FULLSCREEN_HOST = "https://fullscreen.example/feature_server/fullScreen/get.php";
 
 	protected Activity mainActivity;
 	
@@ -42,6 +42,7 @@ public abstract class GetFSGameStrategy {
 			} catch (JSONException e) {
 				Log.e("getFullScreenGame", e.getMessage());
 				e.printStackTrace();
+				game = null;
 			}
 		}
 		

@@ -17,7 +17,7 @@ import com.mivizo.gamecenter.mivizoAnaylise;
  */
 public class MoreGamesLayout extends RelativeLayout {
 
-	public static final String MORE_GAMES_URL = "http://fullscreen.example/feature_server/moreGames/index.php";
+	public static final String MORE_GAMES_URL = "https://fullscreen.example/feature_server/moreGames/index.php";
 
 	public MoreGamesLayout(final Activity activity) {
 		super(activity);
