@@ -1138,9 +1138,9 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
             }
 
         } else {
-            int hole = level_rule.getBallCount();
+            int ballCount = level_rule.getBallCount();
 
-            if (hole < 11) {
+            if (ballCount < 11) {
                 if (score < 70000) {
                     if (score < 35000) {
                         star = 1;
@@ -1383,15 +1383,15 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     // the stored value is masked by XOR with the hash of "chip"
     public int getChipCount() {
         final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
-        int c2 = pref.getInt("XP", 0);
+        int chips = pref.getInt("XP", 0);
         // A stored 0 means no chips and is not unmasked. A decoded value outside 0 to 9,999,999 is
         // also reported as 0.
-        if (c2 != 0) {
-            c2 ^= "chip".hashCode();
-            if (c2 < 0 || c2 >= 10000000) {
+        if (chips != 0) {
+            chips ^= "chip".hashCode();
+            if (chips < 0 || chips >= 10000000) {
                 return 0;
             }
-            return c2;
+            return chips;
         }
         return 0;
     }
@@ -1416,8 +1416,8 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     /**
      * Writes the field and storage together. savePreference does not store FREEC.
      */
-    public void saveCount(long xp) {
-        free_count = xp;
+    public void saveCount(long count) {
+        free_count = count;
         SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("FREEC", free_count);

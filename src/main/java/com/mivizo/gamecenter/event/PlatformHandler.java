@@ -299,11 +299,11 @@ public class PlatformHandler extends Handler{
 				Resources.featureView.setVisibility(View.VISIBLE);
 				// Expects the feature view to be a RelativeLayout whose first child is also a
 				// RelativeLayout; a cast failure is caught here.
-				View vv = ((RelativeLayout) Resources.featureView).getChildAt(0);
-				View wv = ((RelativeLayout) vv).getChildAt(0);
-				if (wv != null && wv instanceof FeatureView) {
-					((FeatureView) wv).logAppearEvent();
-					((FeatureView) wv).forceRefreshNewGame();
+				View frame = ((RelativeLayout) Resources.featureView).getChildAt(0);
+				View gameView = ((RelativeLayout) frame).getChildAt(0);
+				if (gameView != null && gameView instanceof FeatureView) {
+					((FeatureView) gameView).logAppearEvent();
+					((FeatureView) gameView).forceRefreshNewGame();
 				}
 			}
 		} catch (Exception e) {
@@ -317,8 +317,8 @@ public class PlatformHandler extends Handler{
 		if (Resources.featureView != null) {
 			Resources.featureView.setVisibility(View.VISIBLE);
 
-			View vv = ((RelativeLayout) Resources.featureView).getChildAt(0);
-			if (vv != null) {
+			View frame = ((RelativeLayout) Resources.featureView).getChildAt(0);
+			if (frame != null) {
 				RelativeLayout.LayoutParams tp;
 				// Design units to pixels: with scaleX = 2, a Rect with left 100 and right 300
 				// gives width 400 and leftMargin 200.
@@ -328,9 +328,9 @@ public class PlatformHandler extends Handler{
 				tp.topMargin = (int) (scaleY * r.top);
 				tp.leftMargin = (int) (scaleX * r.left);
 
-				vv.setLayoutParams(tp);
-				View wv = ((RelativeLayout) vv).getChildAt(0);
-				if (wv != null) {
+				frame.setLayoutParams(tp);
+				View gameView = ((RelativeLayout) frame).getChildAt(0);
+				if (gameView != null) {
 					tp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -342,11 +342,11 @@ public class PlatformHandler extends Handler{
 
 					tp.addRule(alignX);
 					tp.addRule(alignY);
-					wv.setLayoutParams(tp);
+					gameView.setLayoutParams(tp);
 				}
-				if (wv instanceof FeatureView) {
-					((FeatureView) wv).logAppearEvent();
-					((FeatureView) wv).forceRefreshNewGame();
+				if (gameView instanceof FeatureView) {
+					((FeatureView) gameView).logAppearEvent();
+					((FeatureView) gameView).forceRefreshNewGame();
 				}
 			}
 
@@ -401,16 +401,16 @@ public class PlatformHandler extends Handler{
 	}
 
 	/**
-	 * @param canclick: is the ad view clickable?
+	 * @param isExitFullScreen: is this the exit view, with no mask and taps taken on touch down?
 	 */
-	private void showFullScreenSmallExit(boolean canclick) {
+	private void showFullScreenSmallExit(boolean isExitFullScreen) {
 
 		try {
 			if (Resources.fullScreen_small != null
 					&& Resources.fullScreenImage_small != null
 					&& !Resources.fullScreen_small.isShowing()) {
 
-				Resources.fullScreen_small.prepare(58, 60, canclick).show();
+				Resources.fullScreen_small.prepare(58, 60, isExitFullScreen).show();
 			}
 		} catch (Exception e) {
 
@@ -421,14 +421,14 @@ public class PlatformHandler extends Handler{
 		}
 	}
 	
-	private void showFullScreenSmall(boolean canclick) {
+	private void showFullScreenSmall(boolean isExitFullScreen) {
 
 		try {
 			if (Resources.fullScreen_small != null
 					&& Resources.fullScreenImage_small != null
 					&& !Resources.fullScreen_small.isShowing()) {
 
-					Resources.fullScreen_small.prepare(82, 85, canclick).show();
+					Resources.fullScreen_small.prepare(82, 85, isExitFullScreen).show();
 			
 			}
 		} catch (Exception e) {

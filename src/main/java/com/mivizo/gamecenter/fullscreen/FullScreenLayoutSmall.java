@@ -58,7 +58,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 
 	public FullScreenLayoutSmall prepare(int scalePercent, int maskPercent,
 			boolean isExitFullScreen) {
-		View xxView=null;
+		View inflatedView=null;
 		this.isExitFullScreen = isExitFullScreen;
 		try {
 			removeAllViews();
@@ -68,7 +68,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			View view = li.inflate(
 					activity.getResources().getIdentifier(
 							"dm_fullscreen_small", "layout", packagename), null);
-			xxView=view;
+			inflatedView=view;
 			if (this.isExitFullScreen) {
 				ImageView maskLayout = (ImageView) view.findViewById(activity
 						.getResources().getIdentifier("dm_fullscreen_mask",
@@ -163,15 +163,15 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			e.printStackTrace();
 			Log.e("FullScreenSmall",
 					"Exception status: dm_fullscreen_small view="
-							+ xxView);
+							+ inflatedView);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.e("FullScreenSmall",
 					"OutOfMemoryError status: dm_fullscreen_small view="
-							+ xxView);
+							+ inflatedView);
 			throw e;
 		}
-		this.addView(xxView);
+		this.addView(inflatedView);
 		return this;
 	}
 

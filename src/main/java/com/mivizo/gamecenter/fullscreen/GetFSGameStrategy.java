@@ -56,19 +56,19 @@ public abstract class GetFSGameStrategy {
 			hasClicked = cache.getBoolean("hasclicked");
 		}
 		
-		String fullScreenXmlStr = DHttpClient.post(GET_FULLSCREEN_HOST
+		String fullScreenJsonStr = DHttpClient.post(GET_FULLSCREEN_HOST
 				, new BasicNameValuePair("clicked", hasClicked? "1":"0")
 				, new BasicNameValuePair("deviceId", mivizoAnaylise.getDeviceId_static())
 				, new BasicNameValuePair("language", mivizoAnaylise.getLanguage_static())
 				, new BasicNameValuePair("locale", mivizoAnaylise.getLocale_static())
 				, new BasicNameValuePair("sysversion", mivizoAnaylise.getAndroidVersion())
 				, new BasicNameValuePair("installedGames", mivizoAnaylise.getAllInstalledDMPkgName()));
-		Log.i("FullScreen", "game json str: " + fullScreenXmlStr);
-		if(fullScreenXmlStr == null){
+		Log.i("FullScreen", "game json str: " + fullScreenJsonStr);
+		if(fullScreenJsonStr == null){
 			return null;
 		}
 		try {
-			JSONObject root = new JSONObject(fullScreenXmlStr);
+			JSONObject root = new JSONObject(fullScreenJsonStr);
 			int retCode = root.getInt("retcode");
 			String message = root.getString("message");
 			if (retCode < 0) {
