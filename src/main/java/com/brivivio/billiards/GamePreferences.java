@@ -12,7 +12,7 @@ public class GamePreferences {
     private static SharedPreferences pref;
 
     public static void init(Context context) {
-        pref = context.getSharedPreferences("GamePreferences", 0);
+        pref = context.getSharedPreferences("GamePreferences", Context.MODE_PRIVATE);
         ItemManager.getInstance().setPlayerName(getPlayerName());
     }
 

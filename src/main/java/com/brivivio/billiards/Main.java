@@ -11,6 +11,9 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.opengl.GLES10;
+import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -198,7 +201,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
         SdkController.initController(this);
         Log.w("tag", "on create start");
         final long time = System.currentTimeMillis();
-        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean autorotation = pref.getBoolean("rotation", false);
         setAutoRotation(autorotation);
         Main.app = this;
@@ -210,7 +213,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
         // Billing needs API 8 or later. A failure here is logged and the game starts without
         // purchases.
         try {
-            if (API_LEVEL >= 8) {
+            if (API_LEVEL >= Build.VERSION_CODES.FROYO) {
                 purchaseHelper.createBilling();
             }
         }catch(Exception e){
@@ -1004,13 +1007,13 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     @Override
     public void onDrawFrame(GL10 gl) {
         gl.glClearColor(0f, 0f, 0f, 0f);
-        gl.glClear(16384); // color buffer bit
+        gl.glClear(GLES10.GL_COLOR_BUFFER_BIT);
     }
 
     @Override
     public void onDrawFrame(GL20 gl) {
         gl.glClearColor(0f, 0f, 0f, 0f);
-        gl.glClear(16384); // color buffer bit
+        gl.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
     @Override
@@ -1283,7 +1286,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     public void setAutoRotation(boolean auto_rotation) {
         try {
             // Sensor landscape needs API 9. Older devices stay in fixed landscape.
-            if (auto_rotation && API_LEVEL >= 9) {
+            if (auto_rotation && API_LEVEL >= Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1300,7 +1303,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
         // days' keys are left in place.
         String key = "freeVideo" + currentDateString;
 
-        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int count = pref.getInt(key, 0);
         if (count == 1) {
             return true;
@@ -1312,7 +1315,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     {
         String currentDateString = GetCurrentDateString();
         String key = "freeVideo" + currentDateString;
-        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(key, 1).commit();
     }
 
@@ -1329,7 +1332,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     public void loadPreference() {
         LogUtils.out("=pool master load preference");
         try {
-            final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SoundManager.setMusicOn(pref.getBoolean("Music", false));
             SoundManager.setSoundOn(pref.getBoolean("Sound", true));
@@ -1364,7 +1367,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     }
 
     public void savePreference() {
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean("rated", rated); // RATED
@@ -1382,7 +1385,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
 
     // the stored value is masked by XOR with the hash of "chip"
     public int getChipCount() {
-        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int chips = pref.getInt("XP", 0);
         // A stored 0 means no chips and is not unmasked. A decoded value outside 0 to 9,999,999 is
         // also reported as 0.
@@ -1397,7 +1400,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     }
 
     public void setChipCount(int count) {
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Zero is stored unmasked, matching the check in getChipCount.
         if (count == 0) {
             pref.edit().putInt("XP", 0).commit();
@@ -1407,7 +1410,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
     }
 
     public long loadCount() {
-        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored value is read again, so free_count picks up changes written elsewhere.
         free_count = pref.getLong("FREEC", 3);
         return free_count;
@@ -1418,7 +1421,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
      */
     public void saveCount(long count) {
         free_count = count;
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("FREEC", free_count);
         editor.commit();
@@ -1535,7 +1538,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
      * never created in onCreate, so code 13 shows the unsupported toast instead.
      */
     public void shopping(int type) {
-        if (API_LEVEL < 8) {
+        if (API_LEVEL < Build.VERSION_CODES.FROYO) {
             showToast(13, null);
         } else {
             this.mHandler.sendEmptyMessage(type);

@@ -69,7 +69,7 @@ public class GameTest {
         assertFalse(SoundManager.isMusicOn());
         assertTrue(SoundManager.isSoundOn());
         assertTrue(main.menu_scene.isFirstOpen);
-        assertFalse(main.getSharedPreferences("Setting", 0).getBoolean("isFirstOpen", true));
+        assertFalse(main.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("isFirstOpen", true));
         assertEquals(0, main.getCurrentSceneId());
         assertEquals("Player", ItemManager.getInstance().getPlayerName());
         assertEquals(-1, main.timeStart);
@@ -234,7 +234,7 @@ public class GameTest {
         BaseActivity.API_LEVEL = 35;
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 
-        SharedPreferences pref = main.getSharedPreferences("Setting", 0);
+        SharedPreferences pref = main.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         main.setChipCount(5);
         assertEquals(5 ^ "chip".hashCode(), pref.getInt("XP", 0));
         assertEquals(5, main.getChipCount());

@@ -1,5 +1,6 @@
 package com.brivivio.billiards.scene;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
@@ -20,7 +21,7 @@ public class LevelScene extends Layer {
 
     public LevelScene(Main main) {
         this.main = main;
-        pref = main.getSharedPreferences("Score", 0);
+        pref = main.getSharedPreferences("Score", Context.MODE_PRIVATE);
     }
 
     public int getTableIndex() {

@@ -1,5 +1,6 @@
 package com.brivivio.billiards.scene;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivivio.billiards.Main;
@@ -19,7 +20,7 @@ public class MenuScene extends Layer {
     private final SharedPreferences pref;
 
     public MenuScene(Main main) {
-        pref = main.getSharedPreferences("Score", 0);
+        pref = main.getSharedPreferences("Score", Context.MODE_PRIVATE);
     }
 
     public void show() {

@@ -96,7 +96,7 @@ public class PlatformHandler extends Handler{
 				try {
 					System.out.println("---------create full admob: "
 							+ sdk_version);
-					if (sdk_version >= 11) {
+					if (sdk_version >= Build.VERSION_CODES.HONEYCOMB) {
 						interstitial3 = new com.google.android.gms.ads.InterstitialAd(activity);
 						// This throw is caught below, which also skips the Facebook setup.
 						if (Platform.MY_AD_UNIT_ID3 == null) {
@@ -113,7 +113,7 @@ public class PlatformHandler extends Handler{
 									super.onAdClosed();
 									// Reload both networks after a close so a ready ad is there
 									// for the next show.
-									if (sdk_version >= 15
+									if (sdk_version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 											&& facebook_interstitialAd != null)
 										facebook_interstitialAd.loadAd();
 									interstitial3.loadAd(adRequest);
@@ -136,7 +136,7 @@ public class PlatformHandler extends Handler{
 					}
 
 					//add facebook ad
-					if (sdk_version >= 15) {
+					if (sdk_version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						facebook_interstitialAd = new InterstitialAd(activity,
 								Platform.MY_FACEBOOK_ADID);
 						facebook_interstitialAd
@@ -227,7 +227,7 @@ public class PlatformHandler extends Handler{
 
 			case 9: {
 
-				if (sdk_version >= 9) {
+				if (sdk_version >= Build.VERSION_CODES.GINGERBREAD) {
 					// The counter lives on Platform. The first two requests show the small full
 					// screen view; later ones show a Facebook ad if loaded, else an AdMob ad, else
 					// they start an AdMob load.
@@ -357,7 +357,7 @@ public class PlatformHandler extends Handler{
 		DFeatureGameMutiCountryTask task = new DFeatureGameMutiCountryTask();
 
 		// On API 11+ the task gets a new cached thread pool; older versions use plain execute().
-		if (sdk_version >= 11)
+		if (sdk_version >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(Executors.newCachedThreadPool(),
 					new NameValuePair[] {});
 		else
@@ -386,7 +386,7 @@ public class PlatformHandler extends Handler{
 		}
 		if (should_show) {
 			task = new FullScreenTask();
-			if (sdk_version >= 11)
+			if (sdk_version >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(Executors.newCachedThreadPool(),
 						new NameValuePair[] {});
 			else
@@ -501,7 +501,8 @@ public class PlatformHandler extends Handler{
 
 		try {
 			MoreGamesLayout overlayLayout = new MoreGamesLayout(activity);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			activity.addContentView(overlayLayout, params);
 			overlayLayout.setVisibility(View.VISIBLE);
 			if (mivizoAnaylise.gAppType == 1) {

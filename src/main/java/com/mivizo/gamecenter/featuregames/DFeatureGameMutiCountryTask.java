@@ -66,7 +66,8 @@ public class DFeatureGameMutiCountryTask extends AsyncTask<NameValuePair, Intege
 			frame.addView(new FeatureView(activity));
 			root.addView(frame);
 			root.setVisibility(Platform.fvShouldShow ? View.VISIBLE : View.GONE);
-			activity.addContentView(root, new FrameLayout.LayoutParams(-1, -1));
+			activity.addContentView(root, new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			Resources.featureView = root;
 		}
 		if (view == null) {
