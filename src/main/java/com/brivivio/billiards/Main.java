@@ -301,8 +301,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
         // ms elapsed gives 0.5. The value is not clamped, so it passes 1 after 3000 ms, and while
         // timeStart is still -1 it is huge. Without network, or once the ad is ready, it is 1.
         if (CheckNetworkAccess() && !Platform.isFullScreenSmallIsReady()) {
-            double fraction = (System.currentTimeMillis() - timeStart) * 1.0f / 3000;
-            return (float) fraction;
+            return (System.currentTimeMillis() - timeStart) * 1.0f / 3000;
         }
 
         return 1.0f;
@@ -533,7 +532,7 @@ public class Main extends BaseActivity implements NetConnect.SocketCallBack {
                             LogUtils.out("show full screen small exit!");
                             if (Platform.getActivity() != null) {
                                 Message exitMessage = Platform.getHandler(Main.this)
-                                        .obtainMessage(17, Boolean.valueOf(true));
+                                        .obtainMessage(17, true);
                                 Platform.getHandler(Main.this).sendMessage(exitMessage);
                             }
                         } catch (Exception e) {

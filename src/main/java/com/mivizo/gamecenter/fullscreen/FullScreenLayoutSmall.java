@@ -70,26 +70,26 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 							"dm_fullscreen_small", "layout", packagename), null);
 			inflatedView=view;
 			if (this.isExitFullScreen) {
-				ImageView maskLayout = (ImageView) view.findViewById(activity
+				ImageView maskLayout = view.findViewById(activity
 						.getResources().getIdentifier("dm_fullscreen_mask",
 								"id", packagename));
 				maskLayout.setVisibility(View.GONE);
 			}
-			RelativeLayout mainLayout = (RelativeLayout) view
+			RelativeLayout mainLayout = view
 					.findViewById(activity.getResources().getIdentifier(
 							"dm_fullscreen_relativelayout", "id", packagename));
 			BitmapDrawable imageDrawable = new BitmapDrawable(image);
-			ImageView imageView=(ImageView) view.findViewById(activity.getResources()
+			ImageView imageView=view.findViewById(activity.getResources()
 					.getIdentifier("dm_fullscreen_image", "id",
 							packagename));
 			imageView.setBackgroundDrawable(imageDrawable);
-			RelativeLayout imageLayout = (RelativeLayout) view
+			RelativeLayout imageLayout = view
 					.findViewById(activity.getResources().getIdentifier(
 							"dm_fullscreen_imagelayout", "id", packagename));
 			int width = 0;
 			int height = 0;
-			float imageWidth = (float) image.getWidth();
-			float imageHeight = (float) image.getHeight();
+			float imageWidth = image.getWidth();
+			float imageHeight = image.getHeight();
 			float scaleX = imageWidth / metrics.widthPixels;
 			float scaleY = imageHeight / metrics.heightPixels;
 			if (scaleX == 0 || scaleY == 0) {
@@ -126,7 +126,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 						+ height);
 			}
 
-			RelativeLayout frameLayout = (RelativeLayout) view
+			RelativeLayout frameLayout = view
 					.findViewById(activity.getResources().getIdentifier(
 							"dm_fullscreen_framelayout", "id", packagename));
 			if (scaleX == 0 || scaleY == 0) {
